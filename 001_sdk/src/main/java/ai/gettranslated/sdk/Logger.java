@@ -11,7 +11,7 @@ import java.util.Locale;
 /**
  * Core logging class with configurable log levels
  */
-class Logger {
+public class Logger {
     
     /**
      * Logcat tag for every message; the formatted text repeats the name inside its own brackets.
