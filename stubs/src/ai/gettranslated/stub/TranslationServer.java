@@ -125,14 +125,15 @@ public class TranslationServer {
 
     private JsonObject sync(JsonObject body) {
         String lang = text(body, "lang");
+        JsonObject texts = translations(lang);
         long lastSync = body.has("last_sync") ? body.get("last_sync").getAsLong() : 0L;
         JsonArray entries = new JsonArray();
         if (loadedAt > lastSync) {
-            for (String text : translations(lang).keySet()) {
+            for (String text : texts.keySet()) {
                 JsonObject entry = new JsonObject();
                 entry.addProperty("lang", lang);
                 entry.addProperty("string", text);
-                entry.add("translation", translations(lang).get(text));
+                entry.add("translation", texts.get(text));
                 entries.add(entry);
             }
         }
