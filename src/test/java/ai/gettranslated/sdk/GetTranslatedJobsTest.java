@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
@@ -36,6 +37,7 @@ import java.net.URI;
 import java.net.URL;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
@@ -45,8 +47,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The SDK's jobs through its public API, the real DefaultNetworkRunnableFactory and the stand-in
- * server. Requests run on the calling thread, so each call has finished when it returns, except in
- * the init test, which keeps the SDK's own executor.
+ * server. Requests run on the calling thread, so each call has finished when it returns, unless the
+ * executor holds them, except in the init test, which keeps the SDK's own executor.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GetTranslatedJobsTest {
@@ -57,6 +59,7 @@ public class GetTranslatedJobsTest {
 
     private Context context;
     private SharedPreferences prefs;
+    private CallingThread executor;
 
     @BeforeClass
     public static void startServer() throws IOException {
@@ -72,14 +75,8 @@ public class GetTranslatedJobsTest {
     public void setUp() {
         GetTranslated.instance = null;
         GetTranslated.resetNetworkFactory();
-        GetTranslated.setExecutorService(new AbstractExecutorService() {
-            public void execute(Runnable command) { command.run(); }
-            public void shutdown() { }
-            public List<Runnable> shutdownNow() { return new ArrayList<>(); }
-            public boolean isShutdown() { return false; }
-            public boolean isTerminated() { return false; }
-            public boolean awaitTermination(long timeout, TimeUnit unit) { return true; }
-        });
+        executor = new CallingThread();
+        GetTranslated.setExecutorService(executor);
         Locale.setDefault(Locale.US);
         context = RuntimeEnvironment.getApplication();
         prefs = context.getSharedPreferences("ai.gettranslated.sdk", Context.MODE_PRIVATE);
@@ -103,6 +100,16 @@ public class GetTranslatedJobsTest {
         assertEquals("en", GetTranslated.getCurrentLanguage());
         assertEquals("Demo App", StorageKeys.getStoredAppName(prefs));
         assertTrue(serverOutput().contains("/client/init 200 {\"userId\":\"alice\""));
+
+        // The next request takes the idle thread that the last one left, not a new one.
+        for (int i = 0; i < 500 && !(Arrays.stream(callback.thread.getStackTrace()).anyMatch(frame ->
+                frame.getMethodName().equals("getTask")) && callback.thread.getState() != Thread.State.RUNNABLE); i++) {
+            Thread.sleep(10);
+        }
+        Init login = new Init();
+        GetTranslated.login("bob", login);
+        assertTrue(login.done.await(10, TimeUnit.SECONDS));
+        assertEquals(callback.thread, login.thread);
     }
 
     @Test
@@ -166,6 +173,15 @@ public class GetTranslatedJobsTest {
         GetTranslated.instance = null;
         init(KEY, "pierre", Logger.LogLevel.WARN);
         assertTrue(serverOutput().contains("\"last_sync\":" + lastSync));
+
+        // A sync still in flight when the language changes is stored under its own language.
+        GetTranslated.instance = null;
+        executor.hold = true;
+        init(KEY, "pierre", Logger.LogLevel.WARN);
+        executor.held.remove(0).run();
+        GetTranslated.setLanguage("de");
+        executor.held.remove(0).run();
+        assertEquals(0L, StorageKeys.getLastSyncTimestamp(prefs, "de"));
     }
 
     @Test
@@ -186,6 +202,14 @@ public class GetTranslatedJobsTest {
         Translation unknown = new Translation();
         assertEquals("Unknown", GetTranslated.getDynamicString("Unknown", unknown));
         assertEquals("getDynamicString error code 404", unknown.error);
+
+        // A lookup still in flight when the language changes is cached under the language it asked.
+        executor.hold = true;
+        GetTranslated.getDynamicString("Goodbye");
+        GetTranslated.setLanguage("de");
+        executor.held.remove(0).run();
+        assertEquals("Au revoir", StorageKeys.getCachedTranslation(prefs, "fr", "Goodbye"));
+        assertNull(StorageKeys.getCachedTranslation(prefs, "de", "Goodbye"));
     }
 
     @Test
@@ -310,8 +334,31 @@ public class GetTranslatedJobsTest {
         return serverOutput.toString();
     }
 
+    /**
+     * Runs each request on the calling thread, or keeps it in held while hold is set.
+     */
+    private static class CallingThread extends AbstractExecutorService {
+        final List<Runnable> held = new ArrayList<>();
+        boolean hold;
+
+        public void execute(Runnable command) {
+            if (hold) {
+                held.add(command);
+            } else {
+                command.run();
+            }
+        }
+
+        public void shutdown() { }
+        public List<Runnable> shutdownNow() { return new ArrayList<>(); }
+        public boolean isShutdown() { return false; }
+        public boolean isTerminated() { return false; }
+        public boolean awaitTermination(long timeout, TimeUnit unit) { return true; }
+    }
+
     private static class Init implements GetTranslated.InitCallback {
         final CountDownLatch done = new CountDownLatch(1);
+        Thread thread;
         boolean succeeded;
         int code = -1;
         String message;
@@ -319,6 +366,7 @@ public class GetTranslatedJobsTest {
         @Override
         public void onInitSuccess() {
             succeeded = true;
+            thread = Thread.currentThread();
             done.countDown();
         }
 

@@ -16,6 +16,7 @@ import java.util.HashSet;
 import java.util.Locale;
 import java.util.Random;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -85,16 +86,20 @@ public class GetTranslated {
     private static Logger logger;
     private static NetworkRunnableFactory networkFactory = new DefaultNetworkRunnableFactory();
     /**
-     * Null means every request gets its own new single-thread executor.
+     * Null means every request runs on the shared DEFAULT_EXECUTOR_SERVICE.
      */
     private static ExecutorService executorService = null;
+    /**
+     * Reuses idle threads; one left unused for a minute ends.
+     */
+    private static final ExecutorService DEFAULT_EXECUTOR_SERVICE = Executors.newCachedThreadPool();
 
     private final String key;
     /**
      * An empty set means no restriction in setLanguage and resolveLanguage. It is filled by the
      * init response and copied across login and logout.
      */
-    private final Set<String> supportedLanguages = new HashSet<>();
+    private final Set<String> supportedLanguages = ConcurrentHashMap.newKeySet();
     private final String userId;
     /**
      * Only an anonymous id triggers logLogin when a named user logs in.
@@ -106,13 +111,13 @@ public class GetTranslated {
     /**
      * Holds the device language while init is pending, then the value chosen by resolveLanguage.
      */
-    private String language;
-    private String baseLanguage;
+    private volatile String language;
+    private volatile String baseLanguage;
     /**
      * Set true only by a successful init response. Until then isInBaseLanguage reports true, so
      * nothing is translated or synced.
      */
-    private boolean initialized = false;
+    private volatile boolean initialized = false;
 
     /**
      * Private constructor for dependency injection and testing
@@ -341,12 +346,11 @@ public class GetTranslated {
      * Get the executor service (for testing and production)
      */
     private static ExecutorService getExecutorService() {
-        // Returns the injected executor for tests; otherwise each call creates a new single-thread
-        // executor.
+        // Returns the injected executor for tests; otherwise the shared pool.
         if (executorService != null) {
             return executorService;
         }
-        return Executors.newSingleThreadExecutor();
+        return DEFAULT_EXECUTOR_SERVICE;
     }
 
     /**
@@ -693,11 +697,12 @@ public class GetTranslated {
         }
 
         try {
-            long lastSync = StorageKeys.getLastSyncTimestamp(prefs, language);
+            String syncLanguage = language;
+            long lastSync = StorageKeys.getLastSyncTimestamp(prefs, syncLanguage);
             long timeNow = System.currentTimeMillis();
 
             JsonObject data = new JsonObject();
-            data.addProperty("lang", language);
+            data.addProperty("lang", syncLanguage);
             data.addProperty("version", Version.VERSION);
             data.addProperty("app_name", getAppName());
             data.addProperty("last_sync", lastSync);
@@ -710,7 +715,7 @@ public class GetTranslated {
                 public void onSuccess(JsonObject response) {
                     logger.debug("Sync response", response.toString());
 
-                    StorageKeys.setLastSyncTimestamp(prefs, language, timeNow);
+                    StorageKeys.setLastSyncTimestamp(prefs, syncLanguage, timeNow);
 
                     SharedPreferences.Editor editor = prefs.edit();
                     JsonArray translations = response.getAsJsonArray("translations");
@@ -762,9 +767,10 @@ public class GetTranslated {
         }
 
         try {
+            String requestLanguage = language;
             JsonObject data = new JsonObject();
             data.addProperty("text", text);
-            data.addProperty("lang", language);
+            data.addProperty("lang", requestLanguage);
             data.addProperty("app_name", getAppName());
             data.addProperty("version", Version.VERSION);
 
@@ -789,7 +795,7 @@ public class GetTranslated {
                         }
                         return;
                     }
-                    StorageKeys.cacheTranslation(prefs, language, text, translation);
+                    StorageKeys.cacheTranslation(prefs, requestLanguage, text, translation);
                     if (callback != null) {
                         callback.onTranslationReady(translation);
                     }
