@@ -16,6 +16,7 @@ import java.util.HashSet;
 import java.util.Locale;
 import java.util.Random;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -37,16 +38,19 @@ public class GetTranslated {
     // Network layer instance
     private static NetworkRunnableFactory networkFactory = new DefaultNetworkRunnableFactory();
 
+    // Every request runs on this pool, which reuses idle threads; one left unused for a minute ends.
+    private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
+
     private final SharedPreferences prefs;
-    private final Set<String> supportedLanguages = new HashSet<>();
+    private final Set<String> supportedLanguages = ConcurrentHashMap.newKeySet();
     private final String userId;
     private final ContextProvider contextProvider;
     private final String key;
     private final boolean isAnonymousUserId;
 
-    private String language;
-    private String baseLanguage;
-    private boolean initialized = false;
+    private volatile String language;
+    private volatile String baseLanguage;
+    private volatile boolean initialized = false;
 
 
     // Interfaces for callbacks
@@ -313,8 +317,8 @@ public class GetTranslated {
             data.addProperty("app_name", getAppName());
             data.addProperty("app_package", contextProvider.getPackageName());
 
-            // The request runs on a new single-thread executor, not on the calling thread.
-            ExecutorService executor = Executors.newSingleThreadExecutor();
+            // The request runs on the shared executor, not on the calling thread.
+            ExecutorService executor = EXECUTOR;
             String userAgent = UserAgent.generate(getAppName());
             // A MalformedURLException or any other throw here lands in the outer catch, which
             // prints it and calls neither callback method.
@@ -434,7 +438,7 @@ public class GetTranslated {
             data.addProperty("version", Constants.VERSION);
             data.addProperty("app_name", getAppName());
 
-            ExecutorService executor = Executors.newSingleThreadExecutor();
+            ExecutorService executor = EXECUTOR;
             String userAgent = UserAgent.generate(getAppName());
             executor.execute(networkFactory.create(URI.create(Constants.LOGIN_URI).toURL(), data, key, userAgent, new NetworkRunnable.Callback() {
                 @Override
@@ -474,23 +478,24 @@ public class GetTranslated {
 
         try {
             // The timestamp is stored per language.
-            long last = StorageKeys.getLastSyncTimestamp(prefs, language);
+            String syncLanguage = language;
+            long last = StorageKeys.getLastSyncTimestamp(prefs, syncLanguage);
             // It is taken before sending and saved only on success, so a failed sync keeps the
             // previous timestamp.
             long time = System.currentTimeMillis();
             JsonObject data = new JsonObject();
-            data.addProperty("lang", language);
+            data.addProperty("lang", syncLanguage);
             data.addProperty("version", Constants.VERSION);
             data.addProperty("app_name", getAppName());
             data.addProperty("last_sync", last);
 
-            ExecutorService executor = Executors.newSingleThreadExecutor();
+            ExecutorService executor = EXECUTOR;
             String userAgent = UserAgent.generate(getAppName());
             executor.execute(networkFactory.create(URI.create(Constants.SYNC_URI).toURL(), data, key, userAgent, new NetworkRunnable.Callback() {
                 @Override
                 public void onSuccess(JsonObject data) {
                     logger.debug("Sync response", data.toString());
-                    StorageKeys.setLastSyncTimestamp(prefs, language, time);
+                    StorageKeys.setLastSyncTimestamp(prefs, syncLanguage, time);
                     SharedPreferences.Editor editor = prefs.edit();
                     JsonArray translations = data.getAsJsonArray("translations");
                     if (translations != null && translations.size() > 0) {
@@ -548,13 +553,14 @@ public class GetTranslated {
         // On a miss the original text is returned now and the callback fires later. Concurrent
         // calls for the same text each send a request.
         try {
+            String requestLanguage = language;
             JsonObject data = new JsonObject();
             data.addProperty("text", text);
-            data.addProperty("lang", language);
+            data.addProperty("lang", requestLanguage);
             data.addProperty("app_name", getAppName());
             data.addProperty("version", Constants.VERSION);
 
-            ExecutorService executor = Executors.newSingleThreadExecutor();
+            ExecutorService executor = EXECUTOR;
             String userAgent = UserAgent.generate(getAppName());
             executor.execute(networkFactory.create(URI.create(Constants.TRANSLATE_URI).toURL(), data, key, userAgent, new NetworkRunnable.Callback() {
                 @Override
@@ -575,7 +581,7 @@ public class GetTranslated {
                         return;
                     }
                     
-                    StorageKeys.cacheTranslation(prefs, language, text, translation);
+                    StorageKeys.cacheTranslation(prefs, requestLanguage, text, translation);
                     if (callback != null) {
                         callback.onTranslationReady(translation);
                     }

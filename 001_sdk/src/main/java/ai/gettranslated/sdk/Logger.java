@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Core logging class with configurable log levels
@@ -76,6 +77,11 @@ public class Logger {
      */
     private static class DefaultFormatter implements LogFormatter {
         private final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+        
+        DefaultFormatter() {
+            // The pattern marks the time as UTC, so it is formatted in UTC.
+            dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+        }
         
         @Override
         public String format(LogEntry entry) {
