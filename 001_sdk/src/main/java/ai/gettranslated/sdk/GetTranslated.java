@@ -228,9 +228,7 @@ public class GetTranslated {
         // previous anonymous id.
         StorageKeys.removeStoredUserId(instance.prefs);
 
-        final String key = instance.key;
-
-        instance = new GetTranslated(instance.contextProvider, key,null);
+        instance = new GetTranslated(instance.contextProvider, instance.key, null);
         instance.supportedLanguages.addAll(supportedLanguages);
         instance.init(callback);
     }
@@ -317,12 +315,11 @@ public class GetTranslated {
             data.addProperty("app_name", getAppName());
             data.addProperty("app_package", contextProvider.getPackageName());
 
-            // The request runs on the shared executor, not on the calling thread.
-            ExecutorService executor = EXECUTOR;
             String userAgent = UserAgent.generate(getAppName());
+            // The request runs on the shared executor, not on the calling thread.
             // A MalformedURLException or any other throw here lands in the outer catch, which
             // prints it and calls neither callback method.
-            executor.execute(networkFactory.create(URI.create(Constants.INIT_URI).toURL(), data, key, userAgent, new NetworkRunnable.Callback() {
+            EXECUTOR.execute(networkFactory.create(URI.create(Constants.INIT_URI).toURL(), data, key, userAgent, new NetworkRunnable.Callback() {
                 @Override
                 public void onSuccess(JsonObject data) {
                     logger.debug("Init response", data.toString());
@@ -438,9 +435,8 @@ public class GetTranslated {
             data.addProperty("version", Constants.VERSION);
             data.addProperty("app_name", getAppName());
 
-            ExecutorService executor = EXECUTOR;
             String userAgent = UserAgent.generate(getAppName());
-            executor.execute(networkFactory.create(URI.create(Constants.LOGIN_URI).toURL(), data, key, userAgent, new NetworkRunnable.Callback() {
+            EXECUTOR.execute(networkFactory.create(URI.create(Constants.LOGIN_URI).toURL(), data, key, userAgent, new NetworkRunnable.Callback() {
                 @Override
                 public void onSuccess(JsonObject data) {
                     logger.info(userId + " logged in.");
@@ -489,9 +485,8 @@ public class GetTranslated {
             data.addProperty("app_name", getAppName());
             data.addProperty("last_sync", last);
 
-            ExecutorService executor = EXECUTOR;
             String userAgent = UserAgent.generate(getAppName());
-            executor.execute(networkFactory.create(URI.create(Constants.SYNC_URI).toURL(), data, key, userAgent, new NetworkRunnable.Callback() {
+            EXECUTOR.execute(networkFactory.create(URI.create(Constants.SYNC_URI).toURL(), data, key, userAgent, new NetworkRunnable.Callback() {
                 @Override
                 public void onSuccess(JsonObject data) {
                     logger.debug("Sync response", data.toString());
@@ -560,9 +555,8 @@ public class GetTranslated {
             data.addProperty("app_name", getAppName());
             data.addProperty("version", Constants.VERSION);
 
-            ExecutorService executor = EXECUTOR;
             String userAgent = UserAgent.generate(getAppName());
-            executor.execute(networkFactory.create(URI.create(Constants.TRANSLATE_URI).toURL(), data, key, userAgent, new NetworkRunnable.Callback() {
+            EXECUTOR.execute(networkFactory.create(URI.create(Constants.TRANSLATE_URI).toURL(), data, key, userAgent, new NetworkRunnable.Callback() {
                 @Override
                 public void onSuccess(JsonObject data) {
                     if (!data.has(Constants.TRANSLATION_KEY) || data.get(Constants.TRANSLATION_KEY).isJsonNull()) {
