@@ -321,13 +321,13 @@ public class GetTranslated {
             // prints it and calls neither callback method.
             EXECUTOR.execute(networkFactory.create(URI.create(Constants.INIT_URI).toURL(), data, key, userAgent, new NetworkRunnable.Callback() {
                 @Override
-                public void onSuccess(JsonObject data) {
-                    logger.debug("Init response", data.toString());
+                public void onSuccess(JsonObject response) {
+                    logger.debug("Init response", response.toString());
 
                     // Handle languages list - may be an array of strings
                     // The key check uses Constants.LANGUAGES_KEY (which is "languages")
-                    if (data.has(Constants.LANGUAGES_KEY)) {
-                        JsonArray languagesArray = data.getAsJsonArray(Constants.LANGUAGES_KEY);
+                    if (response.has(Constants.LANGUAGES_KEY)) {
+                        JsonArray languagesArray = response.getAsJsonArray(Constants.LANGUAGES_KEY);
                         
                         if (languagesArray != null) {
                             int addedCount = 0;
@@ -359,8 +359,8 @@ public class GetTranslated {
                             logger.info("Loaded " + addedCount + " languages from init response. Total: " + supportedLanguages.size());
                             
                             // Also check for base_language and add it if not already in the list
-                            if (data.has(Constants.BASE_LANGUAGE_KEY)) {
-                                String baseLang = data.get(Constants.BASE_LANGUAGE_KEY).getAsString();
+                            if (response.has(Constants.BASE_LANGUAGE_KEY)) {
+                                String baseLang = response.get(Constants.BASE_LANGUAGE_KEY).getAsString();
                                 if (baseLang != null && !baseLang.isEmpty() && !supportedLanguages.contains(baseLang)) {
                                     supportedLanguages.add(baseLang);
                                 }
@@ -369,22 +369,22 @@ public class GetTranslated {
                             logger.warn("Languages key exists but array is null");
                         }
                     } else {
-                        logger.warn("No 'languages' key found in init response. Available keys: " + data.keySet());
+                        logger.warn("No 'languages' key found in init response. Available keys: " + response.keySet());
                     }
                     
                     // baseLanguage must be assigned before resolveLanguage, whose last fallback
                     // reads it.
-                    baseLanguage = data.has(Constants.BASE_LANGUAGE_KEY) ? data.get(Constants.BASE_LANGUAGE_KEY).getAsString() : "en";
+                    baseLanguage = response.has(Constants.BASE_LANGUAGE_KEY) ? response.get(Constants.BASE_LANGUAGE_KEY).getAsString() : "en";
                     // This runs after supportedLanguages is filled because the saved preference is
                     // checked against that set.
-                    language = resolveLanguage(data);
+                    language = resolveLanguage(response);
 
                     // Update the context provider's language configuration
                     Locale locale = Locale.forLanguageTag(language);
                     contextProvider.updateLanguageConfiguration(locale);
                     
                     // Store the project name as app name if provided
-                    String serverAppName = data.has("project") ? data.get("project").getAsString() : null;
+                    String serverAppName = response.has("project") ? response.get("project").getAsString() : null;
                     if (serverAppName != null && !serverAppName.isEmpty()) {
                         StorageKeys.storeAppName(prefs, serverAppName);
                     }
@@ -438,7 +438,7 @@ public class GetTranslated {
             String userAgent = UserAgent.generate(getAppName());
             EXECUTOR.execute(networkFactory.create(URI.create(Constants.LOGIN_URI).toURL(), data, key, userAgent, new NetworkRunnable.Callback() {
                 @Override
-                public void onSuccess(JsonObject data) {
+                public void onSuccess(JsonObject response) {
                     logger.info(userId + " logged in.");
                 }
 
@@ -488,11 +488,11 @@ public class GetTranslated {
             String userAgent = UserAgent.generate(getAppName());
             EXECUTOR.execute(networkFactory.create(URI.create(Constants.SYNC_URI).toURL(), data, key, userAgent, new NetworkRunnable.Callback() {
                 @Override
-                public void onSuccess(JsonObject data) {
-                    logger.debug("Sync response", data.toString());
+                public void onSuccess(JsonObject response) {
+                    logger.debug("Sync response", response.toString());
                     StorageKeys.setLastSyncTimestamp(prefs, syncLanguage, time);
                     SharedPreferences.Editor editor = prefs.edit();
-                    JsonArray translations = data.getAsJsonArray("translations");
+                    JsonArray translations = response.getAsJsonArray("translations");
                     if (translations != null && translations.size() > 0) {
                         for (int i = 0; i < translations.size(); i++) {
                             JsonObject obj = translations.get(i).getAsJsonObject();
@@ -558,15 +558,15 @@ public class GetTranslated {
             String userAgent = UserAgent.generate(getAppName());
             EXECUTOR.execute(networkFactory.create(URI.create(Constants.TRANSLATE_URI).toURL(), data, key, userAgent, new NetworkRunnable.Callback() {
                 @Override
-                public void onSuccess(JsonObject data) {
-                    if (!data.has(Constants.TRANSLATION_KEY) || data.get(Constants.TRANSLATION_KEY).isJsonNull()) {
+                public void onSuccess(JsonObject response) {
+                    if (!response.has(Constants.TRANSLATION_KEY) || response.get(Constants.TRANSLATION_KEY).isJsonNull()) {
                         if (callback != null) {
                             callback.onTranslationError("Missing translation key in response");
                         }
                         return;
                     }
                     
-                    String translation = data.get(Constants.TRANSLATION_KEY).getAsString();
+                    String translation = response.get(Constants.TRANSLATION_KEY).getAsString();
                     // An empty translation is not cached, so the next call asks the server again.
                     if (translation == null || "".equals(translation)) {
                         if (callback != null) {
