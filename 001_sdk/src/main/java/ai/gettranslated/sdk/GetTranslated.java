@@ -659,7 +659,7 @@ public class GetTranslated {
         // Priority 1: Server always wins
         if (data.has(Constants.LANGUAGE_OVERRIDE_KEY)) {
             // The server value is persisted and used even if it is not in supportedLanguages.
-            String serverLang = data.has(Constants.LANGUAGE_OVERRIDE_KEY) ? data.get(Constants.LANGUAGE_OVERRIDE_KEY).getAsString() : "en";
+            String serverLang = data.get(Constants.LANGUAGE_OVERRIDE_KEY).getAsString();
             StorageKeys.setServerLanguageOverride(prefs, userId, serverLang);
             Logger.logInfo("Using server language override: " + serverLang);
             return serverLang;

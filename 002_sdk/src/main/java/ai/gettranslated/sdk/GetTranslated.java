@@ -870,7 +870,7 @@ public class GetTranslated {
      */
     private String resolveLanguage(JsonObject initResponse) {
         if (initResponse.has("language_override")) {
-            String serverOverride = initResponse.has("language_override") ? initResponse.get("language_override").getAsString() : "en";
+            String serverOverride = initResponse.get("language_override").getAsString();
             StorageKeys.setServerLanguageOverride(prefs, userId, serverOverride);
             Logger.logInfo("Using server language override: " + serverOverride);
             return serverOverride;
