@@ -22,9 +22,7 @@ class DefaultContextProvider implements ContextProvider {
             Logger.logWarn("Warning: Using Activity context may cause memory leaks. Consider using getApplicationContext() instead.");
         }
         this.context = context;
-        // Same name as Constants.PREF_KEY. If the two ever differ, this provider reads a different
-        // store than code using that key.
-        this.sharedPreferences = context.getSharedPreferences("ai.gettranslated.sdk", Context.MODE_PRIVATE);
+        this.sharedPreferences = context.getSharedPreferences(Constants.PREF_KEY, Context.MODE_PRIVATE);
     }
 
     @Nullable
