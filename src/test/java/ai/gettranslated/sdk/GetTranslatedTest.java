@@ -46,12 +46,12 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The SDK's jobs through its public API, the real DefaultNetworkRunnableFactory and the stand-in
+ * The SDK through its public API, the real DefaultNetworkRunnableFactory and the stand-in
  * server. Requests run on the calling thread, so each call has finished when it returns, unless the
  * executor holds them, except in the init test, which keeps the SDK's own executor.
  */
 @RunWith(RobolectricTestRunner.class)
-public class GetTranslatedJobsTest {
+public class GetTranslatedTest {
 
     private static final String KEY = "demo-key";
     private static final ByteArrayOutputStream serverOutput = new ByteArrayOutputStream();
